@@ -137,7 +137,7 @@ public final class Main {
 
 	/** @Mixin has class retention, so its targets are read from the class bytes. */
 	private static List<Class<?>> targets(ClassLoader loader, Class<?> mixin) throws Exception {
-		List<Class<?>> targets = new ArrayList<>();
+		List<String> names = new ArrayList<>();
 		try (InputStream in = loader.getResourceAsStream(Type.getInternalName(mixin) + ".class")) {
 			new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
 				@Override
@@ -150,21 +150,15 @@ public final class Main {
 
 						@Override
 						public void visit(String name, Object value) {
-							targets.add(forName(((Type)value).getClassName()));
+							names.add(((Type)value).getClassName());
 						}
 					};
 				}
 			}, ClassReader.SKIP_CODE);
 		}
+		List<Class<?>> targets = new ArrayList<>();
+		for (String name : names) targets.add(Class.forName(name));
 		return targets;
-	}
-
-	private static Class<?> forName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** A mixin class is abstract: its handlers run on an instance of an empty subclass defined here. */

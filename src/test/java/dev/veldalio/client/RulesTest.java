@@ -95,11 +95,11 @@ class RulesTest {
 		VariantTextures.INSTANCE.method_14491(new class_3300(List.of(dir)));
 		VeldaLioConfig.EffectSettings settings = new VeldaLioConfig.EffectSettings();
 		settings.randomVariants = false;
+		List<String> matching = List.of("zombie_damage.png", "zombie_damage2.png", "zombie_damage_3.png");
 		for (String name : List.of("zombie_damage.png", "zombie_damage2.png", "zombie_damage_3.png", "zombie_damage_x.png", "zombie_damages.png", "zombie_damage4.png")) {
 			settings.variants = List.of(name);
 			VariantTextures.INSTANCE.select(EffectKind.DAMAGE, settings);
-			class_2960 expected = name.matches("zombie_damage_?[0-9]*\\.png") && !name.contains("4") ? class_2960.method_60655("veldalio", "textures/gui/" + name) : null;
-			assertEquals(expected, VariantTextures.INSTANCE.selected(EffectKind.DAMAGE));
+			assertEquals(matching.contains(name) ? class_2960.method_60655("veldalio", "textures/gui/" + name) : null, VariantTextures.INSTANCE.selected(EffectKind.DAMAGE));
 		}
 	}
 }
