@@ -23,7 +23,7 @@ public abstract class ClientPlayNetworkHandlerMixin {
 	@Inject(method = "method_49034", at = @At("TAIL"))
 	private void veldalio$observeDamage(class_8143 packet, CallbackInfo ci) {
 		// Passes the current client instance alongside the packet; what the observer does with it
-		// lives in VeldaLioClient.
+		// lives in DamageObserver.
 		VeldaLioClient.DAMAGE.packet(class_310.method_1551(), packet);
 	}
 }
